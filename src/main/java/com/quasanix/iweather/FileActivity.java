@@ -1,0 +1,10 @@
+package com.quasanix.iweather;
+
+import android.app.Activity;
+
+/**
+ * Empty activity with no behavior of its own.
+ */
+public class FileActivity extends Activity {
+
+}
