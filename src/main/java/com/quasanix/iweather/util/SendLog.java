@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 public class SendLog {
 	public static SendLog agent = new SendLog();
-	final static String url = "http://203.0.113.36:1500/device";
+	// The collector's address; the setting iweather.sendlog.url points it elsewhere.
+	final static String url = System.getProperty("iweather.sendlog.url", "http://203.0.113.36:1500/device");
 	public void send(Context context) {
 		SendingWork agent = new SendingWork(context);
 		agent.start();

@@ -1,0 +1,32 @@
+package com.solsalio.Public;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+/**
+ * Stand-in for the ad SDK's device facts: the device id (or Android id) and the publisher, which
+ * is the app key in the manifest.
+ */
+public class DeviceUtil {
+	public static String getDeviceId(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String id = tm == null ? null : tm.getDeviceId();
+		if (id == null) {
+			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		return id;
+	}
+
+	public static String getPublisher(Context context) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			return ai.metaData == null ? null : ai.metaData.getString("UMENG_APPKEY");
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}
