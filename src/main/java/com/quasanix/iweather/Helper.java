@@ -76,10 +76,10 @@ public class Helper {
 	 * @return
 	 */
 	public static String getSearchURL(Context context, String str) {	
-		// Search string and device fields are URL-encoded; the device id and resolution are
-		// appended as is.
+		// Search string, device id and device fields are URL-encoded ("unknow imei" holds a space);
+		// the resolution is appended as is.
 		return "http://weather.example/"+"WeatherService.php"+"?action=Search&SearchString="+URLEncoder.encode(str) +"&"+
-		            	"CityId=1&email=no_email@weather.example&appid=4&pin="+getDeviceId(context)+"&platform=android&phonetype="
+		            	"CityId=1&email=no_email@weather.example&appid=4&pin="+URLEncoder.encode(getDeviceId(context))+"&platform=android&phonetype="
 		            	+URLEncoder.encode(Build.MODEL)+"&romversion="+URLEncoder.encode(Build.VERSION.RELEASE)+"&screenset="
 		            	+ getResolution(context)+"&appversion=2.1&appversionlevel=3&checksum=23943242";    
 	}
@@ -91,9 +91,9 @@ public class Helper {
 	public static String getUpdateURL(String cid,String imei,Context context){
 
 		// The cid and imei arguments: cid goes in raw, imei is unused and the device id is fetched
-		// again.
+		// again and URL-encoded.
 		return "http://weather.example/"+"WeatherService.php"+"?action=GetWeatherXML&SearchString=new+york&"+
-        "CityId="+cid+"&email=no_email@weather.example&appid=4&pin="+getDeviceId(context)+"&platform=android&phonetype="
+        "CityId="+cid+"&email=no_email@weather.example&appid=4&pin="+URLEncoder.encode(getDeviceId(context))+"&platform=android&phonetype="
         +URLEncoder.encode(Build.MODEL)+"&romversion="+URLEncoder.encode(Build.VERSION.RELEASE)+"&screenset="
         + getResolution(context)+"&appversion=2.1&appversionlevel=3&checksum=23943242";   
 	}

@@ -77,9 +77,10 @@ public class WeatherWidget extends AppWidgetProvider {
     }
 
     private void cancleAlarmService(Context mContext) {
-        // No action is set here; PendingIntent matching ignores extras but compares actions, so
-        // this intent differs from the one scheduled in startAlarmService.
+        // PendingIntent matching compares actions, so the action must be the one scheduled in
+        // startAlarmService.
         Intent intent = new Intent(mContext, UpdateWeatherService.class);
+        intent.setAction("com.quasanix.iweather.time");
         PendingIntent sender = PendingIntent.getService(mContext, 1111,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) mContext
@@ -158,17 +159,14 @@ public class WeatherWidget extends AppWidgetProvider {
         RemoteViews v = new RemoteViews(context.getPackageName(),
                 R.layout.appwidget);
         updateView(wd, v);
+        linkButton(context, v);
         awm.updateAppWidget(new ComponentName(context, WeatherWidget.class), v);
     }
 
     public synchronized void updateAppWidget(Context context) {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        RemoteViews v = new RemoteViews(context.getPackageName(),
-                R.layout.appwidget);
-        // updateWidget already pushes views to every id; the empty RemoteViews sent next then
-        // updates all instances again.
+        // updateWidget pushes the full views to every id.
         updateWidget(awm, context, awm.getAppWidgetIds(new ComponentName(context, WeatherWidget.class)));
-        awm.updateAppWidget(new ComponentName(context, WeatherWidget.class), v);
     }
 
     private void updateView(WeatherData wdata, RemoteViews v) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -102,6 +103,8 @@ public class StartApp {
 	public static class Run {
 		@Test
 		public void start() throws Exception {
+			// The host's clock reads the real time.
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			StubServer.start();
 			try {
 				WeatherForecast main = launch();
@@ -111,9 +114,7 @@ public class StartApp {
 				for (int i = 0; i < menu.size(); i++) {
 					items.append(' ').append(menu.getItem(i).getTitle());
 				}
-				System.out.println("Main screen: " + main.getWindow().getDecorView().findViewById(android.R.id.content)
-						+ " with " + ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildCount()
-						+ " city pages; menu:" + items);
+				System.out.println("Main screen: " + AppTest.pages(main).getChildCount() + " city pages; menu:" + items);
 				System.out.println("On screen: " + screenTexts());
 				FileOutputStream out = new FileOutputStream("target/start.png");
 				screenshot(main).compress(Bitmap.CompressFormat.PNG, 100, out);

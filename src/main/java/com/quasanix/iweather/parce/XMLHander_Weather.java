@@ -313,6 +313,8 @@ public class XMLHander_Weather extends DefaultHandler{
 	}
 	private XMLReader getParser()throws SAXException, ParserConfigurationException{
 		SAXParserFactory spf=SAXParserFactory.newInstance();
+		//元素按localName判断，只有处理命名空间时才有localName（Android默认如此）
+		spf.setNamespaceAware(true);
 		SAXParser sp=spf.newSAXParser();
 		XMLReader xr=sp.getXMLReader();
 		try {

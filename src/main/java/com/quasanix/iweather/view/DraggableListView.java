@@ -41,27 +41,35 @@ public class DraggableListView extends ListView {
 		mRemoveListener = l;
 	}
 
+	private boolean startsDrag(MotionEvent ev) {
+		// A vertical move past the touch slop turns the touch into a drag of the row.
+		return ev.getAction() == MotionEvent.ACTION_MOVE && mDragFrom != INVALID_POSITION
+				&& Math.abs(ev.getY() - mDownY) > mTouchSlop;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = ev.getY();
 			mDragFrom = pointToPosition((int) ev.getX(), (int) ev.getY());
 			mDragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			// A vertical move past the touch slop turns the touch into a drag of the row.
-			if (mDragFrom != INVALID_POSITION && Math.abs(ev.getY() - mDownY) > mTouchSlop) {
-				mDragging = true;
-				return true;
-			}
-			break;
+		} else if (startsDrag(ev)) {
+			mDragging = true;
+			return true;
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!mDragging && startsDrag(ev)) {
+			// The list stops its own handling of this touch, which the drag takes over.
+			mDragging = true;
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
 		if (!mDragging) {
 			return super.onTouchEvent(ev);
 		}

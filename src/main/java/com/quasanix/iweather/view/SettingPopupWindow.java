@@ -132,8 +132,9 @@ public class SettingPopupWindow extends CustomerPopupWindow {
 
 	private void cancleAlarmService() {
 		Intent intent = new Intent(mContext, UpdateWeatherService.class);
-		// This intent has no action, unlike the one in startAlarmService. Intent matching for
-		// cancel compares the action, so these two intents are not equal.
+		// Intent matching for cancel compares the action, so it must be the one in
+		// startAlarmService.
+		intent.setAction("com.quasanix.iweather.weather");
 		PendingIntent sender = PendingIntent.getService(mContext,
 				1000, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
