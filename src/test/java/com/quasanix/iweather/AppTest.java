@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServer;
 
 /**
- * Base of the app's tests: the stand-in server is up, the clock reads 2026-06-15 09:00, and the
+ * Base of the app's tests: the stand-in server is up, the clock reads 2026-03-10 09:00 (a clock set later can go forward only), and the
  * app's shared windows are closed after each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public abstract class AppTest {
 	@Before
 	public void startAppTest() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		setClock(2026, 6, 15, 9);
+		setClock(2026, 3, 10, 9);
 		StubServer.start();
 	}
 
