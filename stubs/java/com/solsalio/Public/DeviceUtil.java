@@ -3,19 +3,20 @@ package com.solsalio.Public;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 /**
- * Stand-in for the ad SDK's device facts: the device id (or Android id) and the publisher, which
- * is the app key in the manifest.
+ * Stand-in for the ad SDK's device facts: the device id (or the WiFi MAC address) and the
+ * publisher, which is the app key in the manifest.
  */
 public class DeviceUtil {
 	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String id = tm == null ? null : tm.getDeviceId();
 		if (id == null) {
-			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			id = wifi.getConnectionInfo().getMacAddress();
 		}
 		return id;
 	}

@@ -153,7 +153,7 @@ public class ReportTask extends Thread
 			reportJson.put("time", hour);
 
 			TimeZone timezone;
-			Calendar cal = Calendar.getInstance(new Configuration().locale);
+			Calendar cal = Calendar.getInstance();
 			if (cal != null)
 			{
 				timezone = cal.getTimeZone();
