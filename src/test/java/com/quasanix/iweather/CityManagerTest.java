@@ -117,6 +117,7 @@ public class CityManagerTest extends AppTest {
 
 	@Test
 	public void searchAndAddCity() {
+		addCity("101020100", "上海", 0);
 		WeatherForecast main = startMain().get();
 		View manager = openManager(main);
 
@@ -126,15 +127,15 @@ public class CityManagerTest extends AppTest {
 		assertEquals(Arrays.asList("北京"), choices(chooser));
 		chooser.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(chooser.isShowing());
-		assertEquals(0, pages(main).getChildCount());
+		assertEquals(1, pages(main).getChildCount());
 
 		search(manager, "北京");
 		chooser = waitForChooser();
 		choose(chooser, 0);
 
-		assertEquals(Arrays.asList("北京"), rows(manager));
-		assertEquals(Arrays.asList("101010100"), storedCities());
-		assertEquals(Arrays.asList("101010100"), pageCities(main));
+		assertEquals(Arrays.asList("北京", "上海"), rows(manager));
+		assertEquals(Arrays.asList("101020100", "101010100"), storedCities());
+		assertEquals(Arrays.asList("101010100", "101020100"), pageCities(main));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.quasanix.iweather.view.CityPopWindow;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,7 +52,7 @@ public class StartApp {
 	static WeatherForecast launch() {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = shadowOf(loading).getNextStartedActivity();
-		System.out.println("LoadingActivity shown, finished: " + loading.isFinishing() + ", starts "
+		System.out.println("Loading screen shown; it closes (" + loading.isFinishing() + ") and starts "
 				+ next.getComponent().getShortClassName());
 		WeatherForecast main = Robolectric.buildActivity(WeatherForecast.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -115,7 +117,8 @@ public class StartApp {
 					items.append(' ').append(menu.getItem(i).getTitle());
 				}
 				System.out.println("Main screen: " + AppTest.pages(main).getChildCount() + " city pages; menu:" + items);
-				System.out.println("On screen: " + screenTexts());
+				System.out.println("A second later the city manager is open: "
+						+ CityPopWindow.getInstanse(main, AppTest.pages(main)).isShowing() + "; on screen: " + screenTexts());
 				FileOutputStream out = new FileOutputStream("target/start.png");
 				screenshot(main).compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
