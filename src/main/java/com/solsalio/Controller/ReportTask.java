@@ -1,7 +1,6 @@
 package com.solsalio.Controller;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 import com.solsalio.Public.ChannelUtil;
 import com.solsalio.Public.DeviceUtil;
