@@ -103,7 +103,7 @@ public class UpdateWeatherService extends Service {
      * The same id replaces the previous notice instead of stacking another.
      */
     private void notifyString(String title,String detail,int id){  	
-        Notification notice =new Notification(R.drawable.icon,"天气更新失败",System.currentTimeMillis());
+        Notification notice =new Notification(R.drawable.icon,title,System.currentTimeMillis());
 				// 参数二是在状态条上显示的文字   
         // 指定点击到此Notification执行的Intent    
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

@@ -3,11 +3,11 @@ package com.quasanix.iweather;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -37,6 +37,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import stubs.StubServer;
 
 public class SkinTest extends AppTest {
 	private static final File SKINS = new File(TTheme.skin_root);
@@ -125,17 +128,25 @@ public class SkinTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingProgressDialogStopsDownload() {
+	public void cancellingProgressDialogStopsDownloadAndDropsPartialFile() {
 		View skins = openSkins(startMain().get());
-
-		button(skins, 1).performClick();
-		waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		((ProgressDialog) progress).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File partial = new File(TTheme.getSavePath(1));
+		StubServer.skinHold = new CountDownLatch(1);
+		try {
+			button(skins, 1).performClick();
+			waitFor("the progress dialog and the first part of the skin",
+					() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && partial.length() > 0);
+			((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} finally {
+			StubServer.skinHold.countDown();
+		}
 		waitFor("the download thread", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().contains("NetTask"))));
 
+		assertFalse(partial.exists());
 		assertEquals("下载", button(skins, 1).getText().toString());
+		PopWindowManager.hideAll(app);
+		assertEquals("下载", button(openSkins(startMain().get()), 1).getText().toString());
 	}
 
 	@Test

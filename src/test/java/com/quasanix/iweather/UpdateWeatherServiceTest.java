@@ -68,6 +68,7 @@ public class UpdateWeatherServiceTest extends AppTest {
 		assertEquals("北京", WeatherWidgetTest.text(widgets.getViewFor(id), R.id.CityName));
 		Notification summary = notifications().getNotification(2001);
 		assertEquals("北京晴12℃", title(summary));
+		assertEquals("北京晴12℃", String.valueOf(summary.tickerText));
 		assertEquals("北京\t晴3~15℃\t湿度40%\t北风3级", text(summary));
 		assertEquals("今天夜间可能有小雨,请注意带伞", title(notifications().getNotification(3001)));
 	}

@@ -166,8 +166,8 @@ public abstract class NetTask {
 				} catch (Exception e) {
 					String emsg = e.getMessage();
 
-					// These three messages spend a retry without reporting. If every retry ends
-					// this way, no end or failure callback fires.
+					// These three messages spend a retry without reporting here (a cancel has
+					// already reported "quit"). If every retry ends this way, no end callback fires.
 					if ("没有网络".equals(emsg) || "没有SD卡".equals(emsg)
 							|| "取消下载".equals(emsg)) {
 						// 这几种情况不通知失败，直接进入下一次尝试

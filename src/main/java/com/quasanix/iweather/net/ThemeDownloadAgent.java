@@ -83,6 +83,9 @@ public class ThemeDownloadAgent extends NetTask {
 			accLen += len;
 			if (mControl) {
 				// The cancel check runs after each 4096-byte chunk is written.
+				// "quit" drops the partial file; NetTask's retry path reports no failure.
+				fos.close();
+				onTaskFail("quit");
 				throw new Exception("取消下载");
 			}
 
