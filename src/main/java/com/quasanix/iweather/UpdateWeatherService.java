@@ -54,6 +54,7 @@ public class UpdateWeatherService extends Service {
 				if(Helper.getSettingNotification(this)){
 					notifyString("更新失败","没有设置主城市", id_notification);
 				}
+				this.stopSelf();
 			}else{
 				UpdateAgent update=new UpdateAgent(this, mainCityID);
 				update.registUpdateCallback(callback);
@@ -108,7 +109,7 @@ public class UpdateWeatherService extends Service {
         // 指定点击到此Notification执行的Intent    
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
         		new Intent(this, WeatherForecast.class).setFlags(
-				Intent.FLAG_FROM_BACKGROUND).setFlags(
+				Intent.FLAG_FROM_BACKGROUND).addFlags(
 				Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
 				PendingIntent.FLAG_UPDATE_CURRENT);
         notice.setLatestEventInfo(this, title, detail, contentIntent);

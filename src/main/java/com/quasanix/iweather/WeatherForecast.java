@@ -105,6 +105,8 @@ public class WeatherForecast extends Activity {
 	protected void onStart() {
 	    super.onStart();
 	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	    // onStop stops the tracker's session, so a return to this screen opens it again.
+	    tracker.startNewSession("YOUR_GA_PROPERTY_ID", this);
 	    Apsalar.startSession(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
 	    Apsalar.event("start");
 	}

@@ -17,6 +17,7 @@ import com.quasanix.iweather.view.CityDialog;
 import com.quasanix.iweather.view.SettingPopupWindow;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,7 +91,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void adsOffHidesTheUmbrellaAndOnBringsItBack() {
 		addCity("101010100", "北京", 0);
-		WeatherForecast main = startMain().get();
+		ActivityController<WeatherForecast> controller = startMain();
+		WeatherForecast main = controller.get();
 		Object umbrella = ReflectionHelpers.getField(pages(main), "btn_exchange");
 
 		View settings = openSettings(main);
@@ -103,6 +105,10 @@ public class SettingsTest extends AppTest {
 		box(settings, R.id.setting_ads_switcher).performClick();
 		close(settings);
 		assertTrue((Boolean) ReflectionHelpers.getField(umbrella, "canShow"));
+
+		// leaving the screen ends the umbrella's animation thread
+		controller.pause().stop().destroy();
+		assertFalse((Boolean) ReflectionHelpers.getField(umbrella, "canShow"));
 	}
 
 	@Test

@@ -1,23 +1,30 @@
 package com.quasanix.iweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.quasanix.iweather.data.DBColumn;
+import com.quasanix.iweather.data.TTheme;
 import com.quasanix.iweather.data.WeatherData;
+import com.quasanix.iweather.net.UpdateAgent;
 import com.quasanix.iweather.parce.ObjectUtil;
+import com.quasanix.iweather.view.MainView;
 import com.quasanix.iweather.view.MyViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +84,30 @@ public class WeatherPageTest extends AppTest {
 	}
 
 	@Test
+	public void refreshKeepsTheThemesForecastPanel() {
+		TTheme.savePreferTheme(app, 1);
+		addCity("101010100", "北京", 0);
+		View page = pages(startMain().get()).getChildAt(0);
+
+		refresh(page);
+
+		// skin 1 draws the forecast panel in style1
+		Bitmap panel = ReflectionHelpers.getField(page, "bg_sixday");
+		assertEquals(0x70ffffff, panel.getPixel(5, 5));
+	}
+
+	@Test
+	public void updateWithoutCallbackStillStoresWeather() {
+		addCity("101010100", "北京", 0);
+		UpdateAgent agent = new UpdateAgent(app, "101010100");
+		agent.unRegistUpdateCallback();
+
+		agent.start();
+
+		waitFor("the stored weather", () -> stored(app, "101010100") != null);
+	}
+
+	@Test
 	public void failedDownloadShowsToast() {
 		addCity("101010100", "北京", 0);
 		View page = pages(startMain().get()).getChildAt(0);
@@ -86,6 +117,38 @@ public class WeatherPageTest extends AppTest {
 
 		waitFor("the failure toast", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ReflectionHelpers.getField(page, "wd"));
+
+		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(page, 320 - 38, 425);
+		waitFor("the no network toast", () -> "没有网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void spinnerStopsWhenTheDownloadEndsBeforeItTurns() throws Exception {
+		addCity("101010100", "北京", 0);
+		Object spinner = ReflectionHelpers.getField(pages(startMain().get()).getChildAt(0), "progress");
+
+		ReflectionHelpers.callInstanceMethod(spinner, "start");
+		ReflectionHelpers.callInstanceMethod(spinner, "end");
+
+		Thread.sleep(300);
+		assertFalse((Boolean) ReflectionHelpers.getField(spinner, "control"));
+	}
+
+	@Test
+	public void pageGoesWhereItIsAddedAndIndexShowsIt() {
+		addCity("101010100", "北京", 0);
+		addCity("101020100", "上海", 1);
+		WeatherForecast main = startMain().get();
+		MyViewGroup pages = pages(main);
+
+		pages.addViewAtIndex(new MainView(main, "101280101"), 1);
+		pages.setCurrentScreenIndex(1);
+
+		assertEquals("101280101", cityOf(pages.getChildAt(1)));
+		assertEquals(320, pages.getScrollX());
+		// the dots, the pages drawn and the wallpaper follow the same offset
+		assertEquals(320, (int) ReflectionHelpers.getField(pages, "mCurrentX"));
 	}
 
 	@Test

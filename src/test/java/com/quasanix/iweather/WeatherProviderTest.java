@@ -1,10 +1,12 @@
 package com.quasanix.iweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -53,5 +55,23 @@ public class WeatherProviderTest extends AppTest {
 		assertEquals(0, cr.delete(second, "city_name = ?", new String[] { "北京" }));
 		assertEquals(1, cr.delete(second, null, null));
 		assertEquals(Arrays.asList("北京", "广州"), names(DBColumn.CityInfo.CONTENT_URI));
+	}
+
+	@Test
+	public void deleteTellsTheCursorsOnTheTable() {
+		addCity("101010100", "北京", 0);
+		Cursor shown = app.getContentResolver().query(DBColumn.CityInfo.CONTENT_URI, null, null, null, null);
+		boolean[] told = new boolean[1];
+		shown.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				told[0] = true;
+			}
+		});
+
+		app.getContentResolver().delete(DBColumn.CityInfo.CONTENT_URI, "city_id = ?", new String[] { "101010100" });
+
+		shown.close();
+		assertTrue(told[0]);
 	}
 }

@@ -8,6 +8,7 @@ import com.quasanix.iweather.parce.XMLHander_Weather;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -29,6 +30,13 @@ public class WeatherRulesTest extends AppTest {
 		}
 		assertEquals("北京", wd.getCityName());
 		assertEquals("3月10日 ", wd.wtoday.skgx.substring(0, 6));
+	}
+
+	@Test
+	public void parserKeepsTheServersErrorFlag() throws Exception {
+		XMLHander_Weather hander = new XMLHander_Weather();
+		hander.getWD(new ByteArrayInputStream("<wservicexml><errorflag>1</errorflag></wservicexml>".getBytes("UTF-8")));
+		assertEquals("1", hander.errorflag);
 	}
 
 	private static String rain(int day, int night) {

@@ -135,6 +135,9 @@ public class WeatherProvider extends ContentProvider {
 		default:
 		}
 
+		// Cursors registered on this URI or a parent are told of the change, as after insert and
+		// update.
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

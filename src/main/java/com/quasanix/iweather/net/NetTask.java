@@ -154,23 +154,31 @@ public abstract class NetTask {
 
 					InputStream instream = entity.getContent();
 
-					doSomething(instream, entity.getContentLength());
+					try {
+						doSomething(instream, entity.getContentLength());
 
-					// onTaskEnd runs before the stream is closed. If doSomething throws, the
-					// stream is left open.
-					onTaskEnd();
-					if (instream != null) {
-						instream.close();
+						// onTaskEnd runs before the stream is closed. If doSomething throws, the
+						// shutdown below still closes the connection that the stream reads from.
+						onTaskEnd();
+						if (instream != null) {
+							instream.close();
+						}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					break;
 				} catch (Exception e) {
 					String emsg = e.getMessage();
 
 					// These three messages spend a retry without reporting here (a cancel has
-					// already reported "quit"). If every retry ends this way, no end callback fires.
+					// already reported "quit"). No network or no SD card at the last retry is
+					// reported as the failure.
 					if ("没有网络".equals(emsg) || "没有SD卡".equals(emsg)
 							|| "取消下载".equals(emsg)) {
-						// 这几种情况不通知失败，直接进入下一次尝试
+						// 这几种情况不通知失败，直接进入下一次尝试；最后一次仍没有网络或SD卡时通知失败
+						if (i == retryTimes - 1 && !"取消下载".equals(emsg)) {
+							onTaskFail(emsg);
+						}
 						continue;
 					}
 					// Any other exception gets this generic message, and retrying stops.

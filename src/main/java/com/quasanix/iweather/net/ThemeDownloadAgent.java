@@ -26,7 +26,7 @@ public class ThemeDownloadAgent extends NetTask {
 	/**
 	 * 取消下载的控制标志
 	 */
-	public static boolean mControl = false;
+	public static volatile boolean mControl = false;
 
 	public ThemeDownloadAgent(Context ctx, int iTheme) {
 		super(ctx, TTheme.getSkinUrl(iTheme));
@@ -73,27 +73,32 @@ public class ThemeDownloadAgent extends NetTask {
 
 		int len;
 		int accLen = 0;
-		// If the length is unknown (-1) or 0, the computed progress is wrong. Example: 2048 of
-		// 4096 bytes gives 50.
+		// Progress is reported only when the length is known. Example: 2048 of 4096 bytes gives 50.
 		int totalLength = (int) contentLength;
 		FileOutputStream fos = new FileOutputStream(filePath);
-		while ((len = is.read(buffer)) > 0) {
+		try {
+			while ((len = is.read(buffer)) > 0) {
 
-			fos.write(buffer, 0, len);
-			accLen += len;
-			if (mControl) {
-				// The cancel check runs after each 4096-byte chunk is written.
-				// "quit" drops the partial file; NetTask's retry path reports no failure.
-				fos.close();
-				onTaskFail("quit");
-				throw new Exception("取消下载");
+				fos.write(buffer, 0, len);
+				accLen += len;
+				if (mControl) {
+					// The cancel check runs after each 4096-byte chunk is written.
+					// "quit" drops the partial file; NetTask's retry path reports no failure.
+					fos.close();
+					onTaskFail("quit");
+					throw new Exception("取消下载");
+				}
+
+				if (totalLength > 0) {
+					progress = (int) ((100f * accLen) / totalLength);
+
+					listener.onProgressChanged(progress);
+				}
 			}
-
-			progress = (int) ((100f * accLen) / totalLength);
-
-			listener.onProgressChanged(progress);
+		} finally {
+			// also after a read or write error
+			fos.close();
 		}
-		fos.close();
 
 	}
 

@@ -95,10 +95,16 @@ public class UpdateAgent extends NetTask {
 		XMLHander_Weather hander = new XMLHander_Weather();
 
 		WeatherData wdata = hander.getWD(is);
+		// A broken or empty response is a failure, not weather to show and store.
+		if (wdata == null) {
+			throw new Exception("获取数据失败");
+		}
 
-		// Unlike the other callbacks, this one has no null check, so it throws if
-		// unRegistUpdateCallback was called first.
-		update.downloadEnd(wdata);
+		// Like the other callbacks, this one is skipped once unRegistUpdateCallback was called;
+		// the weather is still stored.
+		if (update != null) {
+			update.downloadEnd(wdata);
+		}
 
 		updateCityInfo(wdata);
 

@@ -31,18 +31,18 @@ public class DBHelper extends ContentProvider{
 	@Override
 	public int delete(Uri uri, String arg1, String[] arg2) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
-		
+		int count = 0;
 		switch(URI_MATCHER.match(uri)){
 		case CITYINFO:
-			db.delete(TAB_NAME, null, null);
+			count = db.delete(TAB_NAME, arg1, arg2);
 			break;
 		case CITYINFO_ID:
 			String id = uri.getLastPathSegment();
-			db.delete(TAB_NAME, "_id = ?", new String[]{id});
+			count = db.delete(TAB_NAME, "_id = ?", new String[]{id});
 			break;
 		}
 		db.close();
-		return 0;
+		return count;
 	}
 
 	@Override

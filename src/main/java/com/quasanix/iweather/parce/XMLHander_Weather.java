@@ -45,7 +45,7 @@ public class XMLHander_Weather extends DefaultHandler{
 	public String errorflag;
 	private int state;
 	private int index = 0 ;
-	public boolean isDataBroken = false; //数据是不是有效的
+	public boolean isDataBroken = true; //数据是不是有效的，读到</wservicexml>才算完整
 	private boolean isday = true;
 	private WeatherData wdata;
 	public XMLHander_Weather(){
@@ -214,7 +214,7 @@ public class XMLHander_Weather extends DefaultHandler{
 		super.startElement(uri, localName, qName, attributes);
 		if(localName.equals("wservicexml")){
 			isDataBroken = true;
-		}else if(localName.equals("erroflag")){
+		}else if(localName.equals("errorflag")){
 			state = error_flag;
 		}else if(localName.equals("errorinfo")){
 			state=error_info;
@@ -288,7 +288,12 @@ public class XMLHander_Weather extends DefaultHandler{
 	public WeatherData getWD(URL url){
 		try{
 			XMLReader reader=getParser();
-			reader.parse(new InputSource(url.openStream()));
+			InputStream is=url.openStream();
+			try{
+				reader.parse(new InputSource(is));
+			}finally{
+				is.close();
+			}
 		}catch(IOException e){
 			e.printStackTrace();
 		}catch(SAXException e){
@@ -296,7 +301,8 @@ public class XMLHander_Weather extends DefaultHandler{
 		}catch(ParserConfigurationException e){
 			e.printStackTrace();
 		}
-		return wdata;
+		//出错或文档不完整时没有天气数据
+		return isDataBroken ? null : wdata;
 	}
 	public WeatherData getWD(InputStream is){
 		try{
@@ -309,7 +315,8 @@ public class XMLHander_Weather extends DefaultHandler{
 		}catch(ParserConfigurationException e){
 			e.printStackTrace();
 		}
-		return wdata;
+		//出错或文档不完整时没有天气数据
+		return isDataBroken ? null : wdata;
 	}
 	private XMLReader getParser()throws SAXException, ParserConfigurationException{
 		SAXParserFactory spf=SAXParserFactory.newInstance();

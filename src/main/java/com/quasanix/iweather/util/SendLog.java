@@ -172,10 +172,13 @@ public class SendLog {
 		URLConnection conn = url.openConnection();
 		conn.setDoOutput(true);
 		OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-		out.write(message); // 向页面传递数据。post的关键所在！
-		// remember to clean up
-		out.flush();
-		out.close();
+		try {
+			out.write(message); // 向页面传递数据。post的关键所在！
+			out.flush();
+		} finally {
+			// remember to clean up, also after a write error
+			out.close();
+		}
 		// 一旦发送成功，用以下方法就可以得到服务器的回应：
 		String sCurrentLine;
 		InputStream l_urlStream;
@@ -183,8 +186,12 @@ public class SendLog {
 		BufferedReader l_reader = new BufferedReader(new InputStreamReader(
 				l_urlStream));
 		StringBuilder msb = new StringBuilder();
-		while ((sCurrentLine = l_reader.readLine()) != null) {
-			msb.append(sCurrentLine);
+		try {
+			while ((sCurrentLine = l_reader.readLine()) != null) {
+				msb.append(sCurrentLine);
+			}
+		} finally {
+			l_reader.close();
 		}
 		return msb.toString();
 	}

@@ -201,7 +201,9 @@ public class MainView extends View implements ThemeChangeListener {
 		Resources res = getResources();
 		weather = BitmapFactory.decodeResource(res, wd.getWeatherPic(isDay));
 
-		bg_sixday = BitmapFactory.decodeResource(res, R.drawable.bg_sixday);
+		// The theme's six-day background stays; the default one is only a start for the constructor.
+		if (bg_sixday == null)
+			bg_sixday = BitmapFactory.decodeResource(res, R.drawable.bg_sixday);
 		bg_footer = BitmapFactory.decodeResource(res, R.drawable.bg_footer);
 		for (int i = 0; i < 4; i++) {
 			sixd[i] = BitmapFactory.decodeResource(res, wd.getSixdayTianQiDDay(i));
@@ -461,7 +463,7 @@ public class MainView extends View implements ThemeChangeListener {
 
 		private Matrix matrix;
 
-		private boolean control = false;
+		private volatile boolean control = false;
 
 		public void draw(Canvas c, Paint p) {
 			// This configures the enclosing MainView's paint, not the p that is drawn with.
@@ -508,11 +510,12 @@ public class MainView extends View implements ThemeChangeListener {
 
 		public void start() {
 			// The spinner thread adds 30 degrees every 100 ms, one turn every 1.2 s, until end()
-			// clears control. It then resets the angle and icon.
+			// clears control. It then resets the angle and icon. control is set before the thread
+			// runs, so an end() that comes first is not undone.
+			control = true;
 			new Thread(new Runnable() {
 
 				public void run() {
-					control = true;
 					defaultBitmap = progress;
 					while (control) {
 						angle = 30 + angle;

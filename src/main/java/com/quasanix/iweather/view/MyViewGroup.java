@@ -68,11 +68,12 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 	}
 
 	public void setCurrentScreenIndex(int currentScreenIndex) {
-		// The clamp allows getChildCount() as an upper bound, one past the last page index, so the
-		// scroll can land beyond the last page.
+		// The index is clamped to the pages there are. mCurrentX follows the scroll, as in
+		// computeScroll, so that dispatchDraw shows this page.
 		this.currentScreenIndex = Math.max(0,
-				Math.min(currentScreenIndex, getChildCount()));
-		this.scrollTo(this.currentScreenIndex * getWidth(), 0);
+				Math.min(currentScreenIndex, getChildCount() - 1));
+		mCurrentX = this.currentScreenIndex * getWidth();
+		this.scrollTo(mCurrentX, 0);
 		invalidate();
 	}
 
@@ -162,8 +163,7 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 
 	public void addViewAtIndex(View v, int index) {
 		synchronized (this) {
-			// The index argument is not used, and the view is always inserted at position 0.
-			addView(v, 0);
+			addView(v, index);
 		}
 	}
 
@@ -177,9 +177,9 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 	public void setWallpapper(Bitmap bitmap) {
 		if (bitmap != null) {
 			bg_img = bitmap;
-			// Unlike the File overload and onThemeChanged, this sets bg_width to the unscaled
-			// bitmap width and leaves iscal unchanged.
-			bg_width = bg_img.getWidth();
+			// scaled to the view's height, as in onThemeChanged and as dispatchDraw draws it
+			iscal = (float) heigth / bg_img.getHeight();
+			bg_width = bg_img.getWidth() * iscal;
 		}
 	}
 
@@ -187,7 +187,8 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 		Bitmap local = BitmapFactory.decodeFile(file.getAbsolutePath());
 		if (local != null) {
 			bg_img = local;
-			bg_width = bg_img.getWidth() * wscal;
+			iscal = (float) heigth / bg_img.getHeight();
+			bg_width = bg_img.getWidth() * iscal;
 		}
 	}
 
@@ -368,7 +369,8 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 	private final class AnimButton extends Button {
 		private Matrix m = new Matrix();
 		private int angle = -45;
-		public boolean canShow;
+		public volatile boolean canShow;
+		private Thread animation;
 
 		public AnimButton(Context ctx, Bitmap normal, Bitmap pressed) {
 			super(ctx, normal, pressed);
@@ -380,9 +382,12 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 		}
 
 		public void startAnimation() {
+			// One animation thread at a time: one still running or sleeping goes on with canShow.
+			if (animation != null && animation.isAlive())
+				return;
 
 			// drop the button in, swing it upright, then wait and restart
-			new Thread(new Runnable() {
+			animation = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -421,7 +426,8 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 								y + height << 1);
 					}
 				}
-			}).start();
+			});
+			animation.start();
 		}
 
 		@Override
@@ -528,6 +534,8 @@ public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 	}
 
 	public void recycle() {
+		// ends the animation thread, which would otherwise hold this view for good
+		btn_exchange.canShow = false;
 		for (int i = 0; i < getChildCount(); i++)
 			((MainView) getChildAt(i)).recycle();
 		bg_img.recycle();
