@@ -103,7 +103,7 @@ public class Helper {
 	 */
 	public static String getDeviceId(Context context) {
 		TelephonyManager localTelephonyManager = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		if ((localTelephonyManager != null)
 				&& (localTelephonyManager.getDeviceId() != null)) {
 			return localTelephonyManager.getDeviceId();

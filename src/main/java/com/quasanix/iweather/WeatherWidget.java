@@ -63,7 +63,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
     private void startAlarmService(Context mContext) {
         Intent intent = new Intent(mContext, UpdateWeatherService.class);
-        intent.setAction("com.quasanix.iweather.time");
+        intent.setAction(Constants.ACTION_UPDATE_TIME);
         // Request code 1111 and the same target class must match in cancleAlarmService, or cancel
         // would not find this PendingIntent.
         PendingIntent sender = PendingIntent.getService(mContext, 1111,
@@ -80,7 +80,7 @@ public class WeatherWidget extends AppWidgetProvider {
         // PendingIntent matching compares actions, so the action must be the one scheduled in
         // startAlarmService.
         Intent intent = new Intent(mContext, UpdateWeatherService.class);
-        intent.setAction("com.quasanix.iweather.time");
+        intent.setAction(Constants.ACTION_UPDATE_TIME);
         PendingIntent sender = PendingIntent.getService(mContext, 1111,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) mContext

@@ -108,13 +108,13 @@ public class TTheme{
     public static byte[] getSkinState(Context ctx) {
     	// Returns null when the SD card is not ready, so callers must check.
     	if(Helper.isSDReady()){
-    		byte[] b = new byte[5];
+    		byte[] b = new byte[SKIN_NUMBER];
     		byte next = 1;
     		int index = getPreferThemeIndex(ctx);
     		// Slot 0 is the built-in skin; it stays ALREADY_INSTALLED unless a downloaded skin
     		// matches the stored preference.
     		b[0] = ALREADY_INSTALLED;
-    		for(int i=1 ; i<5 ; i++){
+    		for(int i=1 ; i<SKIN_NUMBER ; i++){
     			File ff = new File("/sdcard/.quasanix/skin",(i+10)+".jpg");
     			if (ff.exists()) {
     				next = TO_INSTALL;

@@ -5,6 +5,8 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.util.Log;
 
+import com.quasanix.iweather.Constants;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -125,7 +127,7 @@ public abstract class NetTask {
 					// NetTest.hasNet also sets the proxy fields read further down, so this call
 					// must come before the proxy check.
 					if (!NetTest.hasNet(ctx)) {
-						throw new Exception("没有网络");
+						throw new Exception(Constants.NONETWORK);
 					}
 
 					onTaskStart();
@@ -173,16 +175,16 @@ public abstract class NetTask {
 					// These three messages spend a retry without reporting here (a cancel has
 					// already reported "quit"). No network or no SD card at the last retry is
 					// reported as the failure.
-					if ("没有网络".equals(emsg) || "没有SD卡".equals(emsg)
-							|| "取消下载".equals(emsg)) {
+					if (Constants.NONETWORK.equals(emsg) || Constants.NOSD.equals(emsg)
+							|| Constants.QUIT.equals(emsg)) {
 						// 这几种情况不通知失败，直接进入下一次尝试；最后一次仍没有网络或SD卡时通知失败
-						if (i == retryTimes - 1 && !"取消下载".equals(emsg)) {
+						if (i == retryTimes - 1 && !Constants.QUIT.equals(emsg)) {
 							onTaskFail(emsg);
 						}
 						continue;
 					}
 					// Any other exception gets this generic message, and retrying stops.
-					emsg = "获取数据失败";
+					emsg = Constants.GETDATAFAIL;
 					onTaskFail(emsg);
 					break;
 

@@ -2,6 +2,7 @@ package com.quasanix.iweather.net;
 
 import android.content.Context;
 
+import com.quasanix.iweather.Constants;
 import com.quasanix.iweather.data.CityData;
 import com.quasanix.iweather.parce.XMLHander_City;
 
@@ -46,7 +47,7 @@ public class SearchCityAgent extends NetTask {
 		// An empty or null parse result is treated as a failure with the generic message.
 		if (citys == null || citys.length == 0) {
 
-			throw new Exception("获取数据失败");
+			throw new Exception(Constants.GETDATAFAIL);
 		}
 
 		search.downloadEnd(citys);

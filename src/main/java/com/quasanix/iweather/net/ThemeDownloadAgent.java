@@ -3,6 +3,7 @@ package com.quasanix.iweather.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.quasanix.iweather.Constants;
 import com.quasanix.iweather.Helper;
 import com.quasanix.iweather.data.TTheme;
 
@@ -43,7 +44,7 @@ public class ThemeDownloadAgent extends NetTask {
 
 		if (!Helper.isSDReady()) {
 			// This message is one of the NetTask codes that retries without reporting a failure.
-			throw new Exception("没有SD卡");
+			throw new Exception(Constants.NOSD);
 		}
 		TTheme.makeDonwloadPath();
 		listener.onTaskStart(iTheme);
@@ -86,7 +87,7 @@ public class ThemeDownloadAgent extends NetTask {
 					// "quit" drops the partial file; NetTask's retry path reports no failure.
 					fos.close();
 					onTaskFail("quit");
-					throw new Exception("取消下载");
+					throw new Exception(Constants.QUIT);
 				}
 
 				if (totalLength > 0) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.quasanix.iweather.Constants;
 import com.quasanix.iweather.Helper;
 import com.quasanix.iweather.data.DBColumn;
 import com.quasanix.iweather.data.WeatherData;
@@ -97,7 +98,7 @@ public class UpdateAgent extends NetTask {
 		WeatherData wdata = hander.getWD(is);
 		// A broken or empty response is a failure, not weather to show and store.
 		if (wdata == null) {
-			throw new Exception("获取数据失败");
+			throw new Exception(Constants.GETDATAFAIL);
 		}
 
 		// Like the other callbacks, this one is skipped once unRegistUpdateCallback was called;

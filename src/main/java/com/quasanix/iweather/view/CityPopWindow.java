@@ -457,8 +457,8 @@ public class CityPopWindow extends CustomerPopupWindow {
     private	void	addNewCity(String cid, String cname){
         // New cities go to index 0 so they match the view added at index 0 of mvg.
         HashMap<String, String> map = new HashMap<String, String>(2);
-        map.put("id", cid);
-        map.put("name", cname);
+        map.put(CITY_ID, cid);
+        map.put(CITY_NAME, cname);
         city_list.add(0,map);
         ContentValues values = new ContentValues(2);
         values.put("city_name", cname);

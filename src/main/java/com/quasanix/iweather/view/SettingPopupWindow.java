@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.quasanix.iweather.Constants;
 import com.quasanix.iweather.Helper;
 import com.quasanix.iweather.R;
 import com.quasanix.iweather.UpdateWeatherService;
@@ -112,7 +113,7 @@ public class SettingPopupWindow extends CustomerPopupWindow {
 
 	private void startAlarmService() {
 		Intent intent = new Intent(mContext, UpdateWeatherService.class);
-		intent.setAction("com.quasanix.iweather.weather");
+		intent.setAction(Constants.ACTION_UPDATE_WEATHER);
 		// Request code 1000 and the same component must match in cancleAlarmService so that cancel
 		// finds this PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 		PendingIntent sender = PendingIntent.getService(mContext,
@@ -134,7 +135,7 @@ public class SettingPopupWindow extends CustomerPopupWindow {
 		Intent intent = new Intent(mContext, UpdateWeatherService.class);
 		// Intent matching for cancel compares the action, so it must be the one in
 		// startAlarmService.
-		intent.setAction("com.quasanix.iweather.weather");
+		intent.setAction(Constants.ACTION_UPDATE_WEATHER);
 		PendingIntent sender = PendingIntent.getService(mContext,
 				1000, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

@@ -105,7 +105,7 @@ public class SkinPopupWindow extends CustomerPopupWindow {
 		@Override
 		public int getCount() {
 			// Fixed at five, matching the length of the default status array.
-			return 5;
+			return TTheme.SKIN_NUMBER;
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class SkinPopupWindow extends CustomerPopupWindow {
 				}
 			});
 			// Relies on the five thumbnails having consecutive resource ids in position order.
-			holder.iv.setImageResource(2130837697 + position);
+			holder.iv.setImageResource(R.drawable.thumble0 + position);
 			holder.tv.setText(TTheme.skin[position]);
 			if(status[position]==0)  {
 				holder.btn.setText("下载");
@@ -243,7 +243,7 @@ public class SkinPopupWindow extends CustomerPopupWindow {
 			} else {
 				// The previously active skin is demoted to downloaded first, so at most one entry
 				// holds 2.
-				for(int i=0;i<5;i++) {
+				for(int i=0;i<TTheme.SKIN_NUMBER;i++) {
 					if(status[i]==2) {
 						status[i]=1;
 						break;
