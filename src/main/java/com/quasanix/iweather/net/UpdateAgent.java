@@ -59,7 +59,7 @@ public class UpdateAgent extends NetTask {
 
 		value.put("full_data", buffer);
 		value.put("last_update", wd.getLastUpdate());
-		value.put("weatherlike", Integer.valueOf(wd.getWeatherPic(true)));
+		value.put("weatherlike", wd.getWeatherPic(true));
 
 		// This updates every cityinfo row whose city_id equals cid.
 		mcr.update(DBColumn.CityInfo.CONTENT_URI, value,

@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,13 +67,12 @@ public class CityDialog extends Dialog {
 		getStoredCity(ctx);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = (RelativeLayout) inflater.inflate(R.layout.city_manager, null);
+		contentView = inflater.inflate(R.layout.city_manager, null);
 
 		city_listview = (DraggableListView) contentView
 				.findViewById(R.id.grid_city);
-		CityAdapter mAdapter = new CityAdapter();
 		
-		city_listview.setAdapter(mAdapter);
+		city_listview.setAdapter(new CityAdapter());
 		city_listview.setDropListener(onDrop);
 		city_listview.setRemoveListener(onRemove);
 		city_listview.setOnItemClickListener(l_listview);
@@ -449,7 +447,7 @@ public class CityDialog extends Dialog {
 			ViewHolder viewHolder;
 			if (arg1 == null) {
 				viewHolder = new ViewHolder();
-				arg1 = (RelativeLayout) LayoutInflater.from(context).inflate(
+				arg1 = LayoutInflater.from(context).inflate(
 						R.layout.list_item, null);
 				viewHolder.cmain = (CheckBox) arg1.findViewById(R.id.main_city);
 				viewHolder.cname = (TextView) arg1.findViewById(R.id.city_name);
@@ -466,10 +464,9 @@ public class CityDialog extends Dialog {
 
 			Map<String, String> itemInfo = city_list.get(pos);
 			viewHolder.cname.setText(itemInfo.get(CITY_NAME));
-			itemInfo.get(WEATHER_LIKE);
 			viewHolder.clastupdate
 					.setText((itemInfo.get(UPDATE) == null) ? ""
-							: (String) itemInfo.get(UPDATE));
+							: itemInfo.get(UPDATE));
 			viewHolder.cdelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

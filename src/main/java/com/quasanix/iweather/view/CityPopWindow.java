@@ -331,7 +331,7 @@ public class CityPopWindow extends CustomerPopupWindow {
             ViewHolder holder;
             if(convertView == null){
                 holder = new ViewHolder();
-                convertView = (RelativeLayout) LayoutInflater.from(mContext).
+                convertView = LayoutInflater.from(mContext).
                         inflate(R.layout.list_item, null);
                 holder.cmain = (CheckBox) convertView.findViewById(R.id.main_city);
                 holder.cname = (TextView) convertView.findViewById(R.id.city_name);
@@ -346,7 +346,6 @@ public class CityPopWindow extends CustomerPopupWindow {
             final HashMap<String, String> map = (HashMap<String, String>) city_list.get(position);
 
             holder.cname.setText(map.get(CITY_NAME));
-            String weather = map.get(WEATHER_LIKE);
             holder.clastupdate.setText(map.get(UPDATE)==null?"":map.get(UPDATE));
 
             holder.cdelete.setOnClickListener(new OnClickListener() {

@@ -131,10 +131,9 @@ public class SkinPopupWindow extends CustomerPopupWindow {
 				holder.btn = (Button) ll.findViewById(R.id.skin_btn);
 				holder.tv=(TextView)ll.findViewById(R.id.skin_description);
 				ll.setTag(holder);
-				convertView = (View) ll;
+				convertView = ll;
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				convertView = (View) convertView;
 			}
 			// Rows are recycled, so the click listener is rebound on every call with this row's
 			// position.
