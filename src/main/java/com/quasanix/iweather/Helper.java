@@ -129,11 +129,11 @@ public class Helper {
 				localDisplay.getMetrics(dm); 
 				        		
 				
-				int i = dm.widthPixels;  
+				int width = dm.widthPixels;  
 
-				int j = dm.heightPixels;
+				int height = dm.heightPixels;
 				
-				return "" + j + "*" + i;          
+				return "" + height + "*" + width;          
 				}catch (Exception localException){      
 				localException.printStackTrace();
 				return "unknow_resolution";         

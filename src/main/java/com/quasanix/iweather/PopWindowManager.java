@@ -43,7 +43,7 @@ public class PopWindowManager {
 	 */
 	public static void hideAll(Context context) {
 		CityPopWindow.dismissWindow();
-		CityDialog.dismissWidnow();
+		CityDialog.dismissWindow();
 		SkinPopupWindow.dismissWindow();
 		SettingPopupWindow.dismissWindow();
 	}

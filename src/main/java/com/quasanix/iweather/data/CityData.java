@@ -8,8 +8,8 @@ public class CityData
      /**
       * Must be called before addCity; the array size is fixed and addCity has no bounds check.
       */
-     public void initCity(int city){
-         lcity = new City[city];
+     public void initCity(int count){
+         lcity = new City[count];
      }
 
      public City[] getCitys(){

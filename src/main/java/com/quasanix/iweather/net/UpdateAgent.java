@@ -21,10 +21,10 @@ public class UpdateAgent extends NetTask {
 	private UpdateInterface update;
 	private String cid;
 
-	public UpdateAgent(Context ctx, String eplace) {
+	public UpdateAgent(Context ctx, String cid) {
 		// The constructor builds the update URL, while initAgent switches to the search URL.
-		super(ctx, Helper.getUpdateURL(eplace, "", ctx));
-		this.cid = eplace;
+		super(ctx, Helper.getUpdateURL(cid, "", ctx));
+		this.cid = cid;
 	}
 
 	public void registUpdateCallback(UpdateInterface update) {

@@ -29,12 +29,12 @@ public class DBHelper extends ContentProvider{
 	 
 	
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count = 0;
 		switch(URI_MATCHER.match(uri)){
 		case CITYINFO:
-			count = db.delete(TAB_NAME, arg1, arg2);
+			count = db.delete(TAB_NAME, selection, selectionArgs);
 			break;
 		case CITYINFO_ID:
 			String id = uri.getLastPathSegment();

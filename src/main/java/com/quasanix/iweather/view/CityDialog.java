@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CityDialog extends Dialog {
-	private final String TAG = "CityPopWindow";
+	private final String TAG = "CityDialog";
 	private final View contentView;
 	private int favorite = -1;
 	private ArrayList<Map<String, String>> city_list = new ArrayList<Map<String, String>>();
@@ -117,7 +117,7 @@ public class CityDialog extends Dialog {
 		instanse.show();
 	}
 
-	public static void dismissWidnow() {
+	public static void dismissWindow() {
 		if (instanse != null)
 			instanse.dismiss();
 		instanse = null;

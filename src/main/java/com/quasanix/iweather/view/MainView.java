@@ -63,9 +63,9 @@ public class MainView extends View implements ThemeChangeListener {
 	private String city_id;
 	private int cacheColor = 0x55181818;
 
-	public MainView(Context context, String name) {
+	public MainView(Context context, String cid) {
 		super(context);
-		this.city_id = name;
+		this.city_id = cid;
 		mContext = context;
 		paint = new Paint();
 		setBackgroundColor(0xffffff);
@@ -111,9 +111,9 @@ public class MainView extends View implements ThemeChangeListener {
 		setCacheColorOnTheme(TTheme.getTTemeWallpapperIndex(context));
 	}
 
-	public MainView(Context context, String key, WeatherData wd) {
+	public MainView(Context context, String cid, WeatherData wd) {
 		super(context);
-		city_id = key;
+		city_id = cid;
 		mContext = context;
 		paint = new Paint();
 		setBackgroundColor(0xffffff);
