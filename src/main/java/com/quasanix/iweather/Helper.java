@@ -60,8 +60,7 @@ public class Helper {
 	 */
 	public static String getFavariteCity(Context context){
 		SharedPreferences pre =PreferenceManager.getDefaultSharedPreferences(context);
-        String str = pre.getString("favarite", "wrong");
-        return str;
+        return pre.getString("favarite", "wrong");
 
 	}
 	/**

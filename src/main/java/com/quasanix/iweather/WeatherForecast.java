@@ -138,8 +138,7 @@ public class WeatherForecast extends Activity {
 	    ContentResolver mcr= getContentResolver();
 	    
 	    int count = 0;
-	    Cursor c = null;
-	    c= mcr.query(DBColumn.CityInfo.CONTENT_URI, new String[] {"city_id", "full_data"}, null, null, null);
+	    Cursor c = mcr.query(DBColumn.CityInfo.CONTENT_URI, new String[] {"city_id", "full_data"}, null, null, null);
 	    if(c!=null){
 		    count=c.getCount();
 			c.moveToFirst();

@@ -33,9 +33,9 @@ import java.io.File;
 public class MyViewGroup extends ViewGroup implements ThemeChangeListener {
 	private final static String TAG = "scroller";
 	public static int heigth = 480;
-	public static float wscal = (float) 1;
-	public static float hscal = (float) 1;
-	public static float iscal = (float) 1;
+	public static float wscal = 1;
+	public static float hscal = 1;
+	public static float iscal = 1;
 
 	private int currentScreenIndex;
 	private int width = 320;
